@@ -81,7 +81,13 @@ final class Host {
             Files.createDirectories(file.getParent());
             Files.writeString(file, config);
         }
-        return new Console(version, folder, new PrintStream(OutputStream.nullOutputStream()));
+        // A command the console cannot read fails the test.
+        return new Console(version, folder, new PrintStream(OutputStream.nullOutputStream()) {
+            @Override
+            public void println(String line) {
+                if (line.startsWith("cannot read")) throw new AssertionError(line);
+            }
+        });
     }
 
     static Console start(String version, String... edits) throws Exception {

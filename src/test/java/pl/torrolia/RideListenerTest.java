@@ -2,7 +2,8 @@ package pl.torrolia;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Mob;
@@ -38,11 +39,12 @@ class RideListenerTest {
         var pig = console.mob;
         console.exec("spawn COW 3 0 3", "click");
         assertEquals(pig, console.steve.getVehicle());
-        console.exec("dismount", "spawn SHEEP 0 0 0");
-        pig.addPassenger(console.mob);
+        var cow = console.mob;
+        console.exec("dismount");
+        pig.addPassenger(cow);
         console.mob = pig;
         console.exec("click");
         assertNull(console.steve.getVehicle());
-        assertTrue(pig.getPassengers().size() == 1);
+        assertEquals(List.of(cow), pig.getPassengers());
     }
 }
