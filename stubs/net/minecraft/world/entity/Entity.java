@@ -218,7 +218,6 @@ public class Entity {
         boolean hitZ = level.isSolid(nx, ny, nz);
         if (hitZ) nz = z;
         onGround = hitY && movement.y < 0;
-        fallDistance = onGround ? 0 : fallDistance + (float) Math.max(0, y - ny);
         setDeltaMovement(hitX ? 0 : deltaMovement.x, hitY ? 0 : deltaMovement.y, hitZ ? 0 : deltaMovement.z);
         setPos(nx, ny, nz);
     }
