@@ -6,15 +6,22 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Input;
 
+import org.bukkit.Bukkit;
+import org.bukkit.craftbukkit.entity.CraftLivingEntity;
 import org.bukkit.entity.AbstractHorse;
+import org.bukkit.entity.Player;
 import org.bukkit.entity.Strider;
+import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.MethodSource;
 import org.junit.jupiter.params.provider.ValueSource;
 
 import host.Console;
+import pl.torrolia.config.ConfigManager;
 
 /**
  * The steering jobs of the three built handlers, through the plug-in as the console runs it.
@@ -29,6 +36,22 @@ class PlayerInputHandlerTest {
             top = Math.max(top, console.mob.getHandle().getY());
         }
         return top;
+    }
+
+    // How far the mob spawned by "TYPE X Y Z" at that base speed goes in 10 ticks from rest.
+    private static double distance(Console console, String spawn, double speed, String keys) {
+        console.exec("dismount", "spawn " + spawn, "set speed " + speed, "click", "keys " + keys);
+        LivingEntity mob = console.mob.getHandle();
+        double x = mob.getX();
+        double z = mob.getZ();
+        console.exec("tick 10");
+        return Math.hypot(mob.getX() - x, mob.getZ() - z);
+    }
+
+    // Sprinting goes as walking at the sprint multiplier times the speed, the multiplier once.
+    private static void assertSprintOnce(Console console, String type, double y) {
+        double walked = distance(console, type + " 100 " + y + " 0", 0.1 * ConfigManager.DEFAULT_INPUT.sprintMultiplier(), "forward");
+        assertEquals(walked, distance(console, type + " 110 " + y + " 0", 0.1, "forward sprint"), 1e-5, type);
     }
 
     @ParameterizedTest
@@ -49,6 +72,7 @@ class PlayerInputHandlerTest {
         console.exec("keys jump");
         double top = peak(console, 40);
         assertTrue(top > 1 && top < 2, "held jump leaves the ground only from it: " + top);
+        assertSprintOnce(console, "PIG", 0);
     }
 
     @ParameterizedTest
@@ -96,6 +120,8 @@ class PlayerInputHandlerTest {
         console.exec("fill -20 -6 -20 20 -1 20 WATER", "spawn COD 0 -3 0", "click", "keys forward jump", "tick 5");
         assertTrue(console.mob.getHandle().getZ() > 1);
         assertTrue(console.mob.getHandle().getY() > -2, "rises with jump");
+        console.exec("fill 90 -6 -20 130 -1 20 WATER");
+        assertSprintOnce(console, "COD", -3);
         console.exec("dismount", "spawn TURTLE 0 -3 0", "click", "keys forward", "tick 10");
         double swum = console.mob.getHandle().getZ();
         console.exec("dismount", "spawn TURTLE 50 0 0", "click", "tick 10");
@@ -126,6 +152,7 @@ class PlayerInputHandlerTest {
         console.exec("keys forward");
         assertTrue(peak(console, 5) > 0.5);
         assertTrue(console.mob.getHandle().getZ() > 0.5);
+        assertSprintOnce(console, "RABBIT", 0);
     }
 
     @ParameterizedTest
@@ -159,6 +186,8 @@ class PlayerInputHandlerTest {
         Console console = Host.ride(version, "SULFUR_CUBE 0 0 0");
         console.exec("keys forward");
         assertTrue(peak(console, 5) > 0.5);
+        assertEquals(distance(console, "RABBIT 100 0 0", 0.1, "forward"), distance(console, "SULFUR_CUBE 110 0 0", 0.1, "forward"),
+                1e-9, "a sulfur cube hops as a rabbit does, moved once a tick");
         console.exec("dismount", "spawn MAGMA_CUBE 20 0 0", "set size 4", "click");
         assertTrue(peak(console, 10) > 2.5);
     }
@@ -250,9 +279,17 @@ class PlayerInputHandlerTest {
     void riderOnAFlyerHeldUpIsNotKicked(String version) throws Throwable {
         if (!Host.isolated(this, version)) return;
         Console console = Host.ride(version, "GHAST 0 3 0");
+        // A second rider, steered after Steve in each tick.
+        ServerPlayer alex = new ServerPlayer(console.steve.getHandle().level());
+        Bukkit.players.add((Player) alex.getBukkitEntity());
+        alex.setInput(new Input(false, false, false, false, true, false, false));
+        CraftLivingEntity ghast = console.mob;
+        console.exec("spawn GHAST 10 3 0");
+        Bukkit.getPluginManager().callEvent(new PlayerInteractEntityEvent((Player) alex.getBukkitEntity(), console.mob));
         console.exec("keys jump", "tick 300");
         assertNull(console.steve.getHandle().connection.getKickReason());
-        assertEquals(console.mob, console.steve.getVehicle());
+        assertNull(alex.connection.getKickReason());
+        assertEquals(ghast, console.steve.getVehicle());
     }
 
     @ParameterizedTest

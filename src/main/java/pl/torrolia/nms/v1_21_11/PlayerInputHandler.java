@@ -48,7 +48,7 @@ public class PlayerInputHandler implements MountController {
 
     private final MobSteer_2 plugin;
     private final Map<UUID, Integer> waterTicks = new HashMap<>();
-    private int antiCheatTickCount = 0;
+    private final Map<UUID, Integer> antiCheatTickCount = new HashMap<>();
 
     public PlayerInputHandler(MobSteer_2 plugin) {
         this.plugin = plugin;
@@ -94,9 +94,7 @@ public class PlayerInputHandler implements MountController {
 
         if (VersionUtil.v26_2 && type.name().equals("SULFUR_CUBE")) {
             handleJumpingMobLogic(nmsMob, input, speed, modelRot, inputData, player);
-        }
-
-        switch (type) {
+        } else switch (type) {
             case GHAST, PHANTOM, VEX, BEE, PARROT, ALLAY, BLAZE, BAT -> {
                 handleAirVehicleLogic(nmsMob, input, modelRot, speed, inputData, player);
             }
@@ -322,8 +320,6 @@ public class PlayerInputHandler implements MountController {
 
         float finalSpeed = speed * (float) data.forward();
 
-        if (input.sprint()) finalSpeed *= (float) data.sprintMultiplier();
-
         nmsMob.moveRelative(finalSpeed, inputVec);
         nmsMob.move(MoverType.SELF, nmsMob.getDeltaMovement());
         nmsMob.setDeltaMovement(nmsMob.getDeltaMovement().scale(0.80000001192092896));
@@ -387,7 +383,6 @@ public class PlayerInputHandler implements MountController {
         }
 
         float finalSpeed = speed;
-        if (input.sprint()) finalSpeed *= (float) data.sprintMultiplier();
 
         nmsMob.setSpeed(finalSpeed);
         nmsMob.travel(new Vec3(sIn, 0, fIn));
@@ -458,7 +453,6 @@ public class PlayerInputHandler implements MountController {
         nmsEntity.yHeadRot = yRot;
 
         float currentSpeed = speed;
-        if (input.sprint()) currentSpeed *= (float) inputData.sprintMultiplier();
 
         boolean isSwimmerInWater = isSwimmer && nmsEntity.isInWater();
 
@@ -512,11 +506,10 @@ public class PlayerInputHandler implements MountController {
     private void resetAntiCheat(ServerPlayer serverPlayer) {
         ServerGamePacketListenerImpl conn = serverPlayer.connection;
         if (conn == null) return;
-        // The counter belongs to the handler, not to a player, so it counts tick calls across all
-        // riders. It clears the connection's flying-tick count on every 10th call. A null
-        // connection returns before counting.
-        if (++antiCheatTickCount >= 10) {
-            antiCheatTickCount = 0;
+        // Each rider has his own count of tick calls. It clears his connection's flying-tick count
+        // on every 10th of them. A null connection returns before counting.
+        if (antiCheatTickCount.merge(serverPlayer.getUUID(), 1, Integer::sum) >= 10) {
+            antiCheatTickCount.put(serverPlayer.getUUID(), 0);
             conn.resetFlyingTicks();
         }
     }
@@ -537,7 +530,8 @@ public class PlayerInputHandler implements MountController {
 
     @Override
     public void uninject(Player player, LivingEntity mob) {
-        // Clearing the water count means a later ride starts from zero.
+        // Clearing the water and anti-cheat counts means a later ride starts from zero.
         waterTicks.remove(player.getUniqueId());
+        antiCheatTickCount.remove(player.getUniqueId());
     }
 }

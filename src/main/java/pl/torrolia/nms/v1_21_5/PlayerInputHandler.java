@@ -336,7 +336,6 @@ public class PlayerInputHandler implements MountController {
         );
 
         float finalSpeed = speed * (float) data.forward();
-        if (input.sprint()) finalSpeed *= (float) data.sprintMultiplier();
 
         nmsMob.moveRelative(finalSpeed, inputVec);
 
@@ -380,7 +379,6 @@ public class PlayerInputHandler implements MountController {
         }
 
         float finalSpeed = speed;
-        if (input.sprint()) finalSpeed *= (float) data.sprintMultiplier();
 
         nmsMob.setSpeed(finalSpeed);
         nmsMob.travel(new Vec3(sIn, 0, fIn));
@@ -439,8 +437,6 @@ public class PlayerInputHandler implements MountController {
         nmsEntity.yHeadRot = yRot;
 
         float currentSpeed = speed;
-        if (input.sprint()) {
-            currentSpeed *= (float) inputData.sprintMultiplier(); }
 
         boolean isSwimmerInWater = isSwimmer && nmsEntity.isInWater();
 

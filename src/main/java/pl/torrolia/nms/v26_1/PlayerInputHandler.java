@@ -49,7 +49,7 @@ public class PlayerInputHandler implements MountController {
 
     private final MobSteer_2 plugin;
     private final Map<UUID, Integer> waterTicks = new HashMap<>();
-    private int antiCheatTickCount = 0;
+    private final Map<UUID, Integer> antiCheatTickCount = new HashMap<>();
 
     /**
      * Filled lazily by getInputData, one entry per entity type.
@@ -396,10 +396,6 @@ public class PlayerInputHandler implements MountController {
 
         float finalSpeed = speed * (float) data.forward();
 
-        if (input.sprint()) {
-            finalSpeed *= (float) data.sprintMultiplier();
-        }
-
         nmsMob.moveRelative(finalSpeed, inputVec);
         nmsMob.move(MoverType.SELF, nmsMob.getDeltaMovement());
 
@@ -444,9 +440,6 @@ public class PlayerInputHandler implements MountController {
         }
 
         float finalSpeed = speed;
-        if (input.sprint()) {
-            finalSpeed *= (float) data.sprintMultiplier();
-        }
 
         // travel uses the speed set here, so it must be set before travel is called.
         nmsMob.setSpeed(finalSpeed);
@@ -523,9 +516,6 @@ public class PlayerInputHandler implements MountController {
         nmsEntity.yHeadRot = yRot;
 
         float currentSpeed = speed;
-        if (input.sprint()) {
-            currentSpeed *= (float) inputData.sprintMultiplier();
-        }
 
         boolean isSwimmerInWater = isSwimmer && nmsEntity.isInWater();
 
@@ -569,20 +559,18 @@ public class PlayerInputHandler implements MountController {
     }
 
     /**
-     * The counter is a field of this handler, shared by every ridden mob it ticks, so the reset
-     * lands on whichever rider is processed on every tenth call overall, not every tenth tick per
-     * rider.
+     * Each rider has his own count of calls, so the reset lands on every tenth tick per rider.
      */
     private void resetAntiCheat(ServerPlayer serverPlayer) {
         ServerGamePacketListenerImpl connection = serverPlayer.connection;
-        antiCheatTickCount++;
-        if (antiCheatTickCount % 10 == 0 && serverPlayer.connection != null) {
+        int count = antiCheatTickCount.merge(serverPlayer.getUUID(), 1, Integer::sum);
+        if (count % 10 == 0 && serverPlayer.connection != null) {
             serverPlayer.connection.resetFlyingTicks();
         }
         // Wrapping at 100 keeps the counter bounded; 100 is a multiple of 10, so the reset cadence
         // does not shift.
-        if (antiCheatTickCount >= 100) {
-            antiCheatTickCount = 0;
+        if (count >= 100) {
+            antiCheatTickCount.put(serverPlayer.getUUID(), 0);
         }
     }
 
@@ -603,8 +591,9 @@ public class PlayerInputHandler implements MountController {
 
     @Override
     public void uninject(Player player, LivingEntity mob) {
-        // Clears the water count so a later mount starts from zero.
+        // Clears the water and anti-cheat counts so a later mount starts from zero.
         waterTicks.remove(player.getUniqueId());
+        antiCheatTickCount.remove(player.getUniqueId());
     }
 
 }
