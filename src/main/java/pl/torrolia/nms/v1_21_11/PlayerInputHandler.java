@@ -382,9 +382,7 @@ public class PlayerInputHandler implements MountController {
             nmsMob.hurtMarked = true;
         }
 
-        float finalSpeed = speed;
-
-        nmsMob.setSpeed(finalSpeed);
+        nmsMob.setSpeed(speed);
         nmsMob.travel(new Vec3(sIn, 0, fIn));
         nmsMob.hurtMarked = true;
         plugin.syncTrackedEntity(player.getUniqueId(), nmsMob);
@@ -452,8 +450,6 @@ public class PlayerInputHandler implements MountController {
         nmsEntity.yBodyRot = yRot;
         nmsEntity.yHeadRot = yRot;
 
-        float currentSpeed = speed;
-
         boolean isSwimmerInWater = isSwimmer && nmsEntity.isInWater();
 
         if (isFlyer || isSwimmerInWater) {
@@ -483,7 +479,7 @@ public class PlayerInputHandler implements MountController {
             }
         }
 
-        nmsEntity.setSpeed(currentSpeed);
+        nmsEntity.setSpeed(speed);
 
         float fIn = input.forward() ? 1.0f : (input.backward() ? -1.0f : 0.0f);
         float sIn = input.left() ? 1.0f : (input.right() ? -1.0f : 0.0f);

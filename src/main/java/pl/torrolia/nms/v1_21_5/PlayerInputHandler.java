@@ -378,9 +378,7 @@ public class PlayerInputHandler implements MountController {
             nmsMob.hurtMarked = true;
         }
 
-        float finalSpeed = speed;
-
-        nmsMob.setSpeed(finalSpeed);
+        nmsMob.setSpeed(speed);
         nmsMob.travel(new Vec3(sIn, 0, fIn));
 
         nmsMob.hurtMarked = true;
@@ -436,8 +434,6 @@ public class PlayerInputHandler implements MountController {
         nmsEntity.yBodyRot = yRot;
         nmsEntity.yHeadRot = yRot;
 
-        float currentSpeed = speed;
-
         boolean isSwimmerInWater = isSwimmer && nmsEntity.isInWater();
 
         if (isFlyer || isSwimmerInWater) {
@@ -469,7 +465,7 @@ public class PlayerInputHandler implements MountController {
             }
         }
 
-        nmsEntity.setSpeed(currentSpeed);
+        nmsEntity.setSpeed(speed);
 
         float fIn = input.forward() ? 1f : (input.backward() ? -1f : 0f);
         float sIn = input.left() ? 1f : (input.right() ? -1f : 0f);

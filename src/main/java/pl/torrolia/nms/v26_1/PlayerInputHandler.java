@@ -439,10 +439,8 @@ public class PlayerInputHandler implements MountController {
             nmsMob.hurtMarked = true;
         }
 
-        float finalSpeed = speed;
-
         // travel uses the speed set here, so it must be set before travel is called.
-        nmsMob.setSpeed(finalSpeed);
+        nmsMob.setSpeed(speed);
         nmsMob.travel(new Vec3(sIn, 0.0, fIn));
         nmsMob.hurtMarked = true;
     }
@@ -515,8 +513,6 @@ public class PlayerInputHandler implements MountController {
         nmsEntity.yBodyRot = yRot;
         nmsEntity.yHeadRot = yRot;
 
-        float currentSpeed = speed;
-
         boolean isSwimmerInWater = isSwimmer && nmsEntity.isInWater();
 
         // Land mobs keep gravity and jump only from the ground; flyers and swimmers in water float
@@ -539,7 +535,7 @@ public class PlayerInputHandler implements MountController {
             nmsEntity.setDeltaMovement(0, vVel, 0);
         }
 
-        nmsEntity.setSpeed(currentSpeed);
+        nmsEntity.setSpeed(speed);
 
         float fIn = input.forward() ? 1.0f : input.backward() ? -1.0f : 0.0f;
         float sIn = input.left() ? 1.0f : input.right() ? -1.0f : 0.0f;
