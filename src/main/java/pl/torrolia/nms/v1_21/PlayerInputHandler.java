@@ -60,7 +60,7 @@ public class PlayerInputHandler implements MountController {
      * Consecutive in-water ticks per rider UUID. The entry is dropped at 10 ticks, when dry, for
      * swimmers and on uninject.
      */
-    private final Map<java.util.UUID, Integer> waterTicks = new HashMap<>();
+    private final Map<UUID, Integer> waterTicks = new HashMap<>();
 
     private static final VarHandle TICK_COUNT_HANDLE;
     private static final VarHandle VEHICLE_TICK_COUNT_HANDLE;
@@ -96,7 +96,7 @@ public class PlayerInputHandler implements MountController {
     }
 
     @Override
-    public Map<java.util.UUID, Integer> getWaterTicks() {
+    public Map<UUID, Integer> getWaterTicks() {
         return waterTicks;
     }
 
@@ -483,7 +483,7 @@ public class PlayerInputHandler implements MountController {
         float sIn = strafeInput > 0 ? 1.0f : (strafeInput < 0 ? -1.0f : 0.0f);
         Vec3 travelInput = new Vec3(sIn, 0, fIn);
 
-        net.minecraft.core.BlockPos posBelow = entity.getBlockPosBelowThatAffectsMyMovement();
+        BlockPos posBelow = entity.getBlockPosBelowThatAffectsMyMovement();
         // Airborne friction is 1.0, giving 0.91 overall. On a default 0.6 block the result is
         // 0.546.
         float blockFriction = entity.onGround() ?

@@ -148,7 +148,7 @@ public class PlayerInputHandler implements MountController {
 
                             // Rearing is cleared after 20 ticks, and only if the horse still
                             // exists by then.
-                            org.bukkit.Bukkit.getScheduler().runTaskLater(plugin, () -> {
+                            Bukkit.getScheduler().runTaskLater(plugin, () -> {
                                 if (horse.isValid()) {
                                     horse.setRearing(false);
                                 }

@@ -10,6 +10,7 @@ import java.util.concurrent.ThreadLocalRandom;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
 import net.minecraft.world.entity.boss.wither.WitherBoss;
@@ -34,6 +35,7 @@ import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Llama;
 import org.bukkit.entity.Mule;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Strider;
 import org.bukkit.inventory.ItemStack;
 
 import pl.torrolia.MobSteer_2;
@@ -89,7 +91,7 @@ public class PlayerInputHandler implements MountController {
 
         // Steering relies on Mob methods (navigation, setSpeed, travel), so plain living entities
         // are skipped.
-        if (!(nmsEntity instanceof net.minecraft.world.entity.Mob nmsMob)) {
+        if (!(nmsEntity instanceof Mob nmsMob)) {
             return;
         }
 
@@ -192,10 +194,10 @@ public class PlayerInputHandler implements MountController {
             case RABBIT, SLIME, MAGMA_CUBE -> handleJumpingMobLogic(nmsMob, input, speed, modelRot, inputData, player);
 
             case STRIDER -> {
-                if (nmsMob.getBukkitEntity() instanceof org.bukkit.entity.Strider strider) {
+                if (nmsMob.getBukkitEntity() instanceof Strider strider) {
                     // The lava check uses the block at the strider's feet. Shivering is written
                     // only when it has to change.
-                    boolean inLava = strider.getLocation().getBlock().getType() == org.bukkit.Material.LAVA;
+                    boolean inLava = strider.getLocation().getBlock().getType() == Material.LAVA;
                     if (inLava && strider.isShivering()) {
                         strider.setShivering(false);
                     } else if (!inLava && !strider.isShivering()) {
@@ -256,7 +258,7 @@ public class PlayerInputHandler implements MountController {
         }
     }
 
-    private void handleAirVehicleLogic(net.minecraft.world.entity.Mob nmsMob, Input input, float modelRot, float speed, ConfigManager.InputData data, Player player) {
+    private void handleAirVehicleLogic(Mob nmsMob, Input input, float modelRot, float speed, ConfigManager.InputData data, Player player) {
         applyRotation(nmsMob, modelRot, 0f);
 
         nmsMob.setNoGravity(true);
@@ -299,7 +301,7 @@ public class PlayerInputHandler implements MountController {
         plugin.syncTrackedEntity(player.getUniqueId(), nmsMob);
     }
 
-    private void handleWaterVehicleLogic(net.minecraft.world.entity.Mob nmsMob, Input input, float modelRot, float speed, ConfigManager.InputData data, boolean isSwimmer, Player player) {
+    private void handleWaterVehicleLogic(Mob nmsMob, Input input, float modelRot, float speed, ConfigManager.InputData data, boolean isSwimmer, Player player) {
         boolean inWater = nmsMob.isInWater();
 
         // Out of water, the mob falls back to ground movement with gravity back on and flying
@@ -347,7 +349,7 @@ public class PlayerInputHandler implements MountController {
     }
 
     /** RABBIT, SLIME, MAGMA_CUBE, GUARDIAN, ELDER_GUARDIAN, DOLPHIN */
-    private void handleJumpingMobLogic(net.minecraft.world.entity.Mob nmsMob, Input input, float speed, float modelRot, ConfigManager.InputData data, Player player) {
+    private void handleJumpingMobLogic(Mob nmsMob, Input input, float speed, float modelRot, ConfigManager.InputData data, Player player) {
         applyRotation(nmsMob, modelRot, 0f);
         nmsMob.setNoGravity(false);
 
@@ -510,7 +512,7 @@ public class PlayerInputHandler implements MountController {
         // Stops pathing and clears the target so the mob's AI does not pull against rider input.
         if (player.getVehicle() instanceof LivingEntity livingVehicle) {
             var nmsMob = ((CraftLivingEntity) livingVehicle).getHandle();
-            if (nmsMob instanceof net.minecraft.world.entity.Mob mob) {
+            if (nmsMob instanceof Mob mob) {
                 mob.getNavigation().stop();
                 mob.setTarget(null);
             }

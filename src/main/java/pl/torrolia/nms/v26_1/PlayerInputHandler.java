@@ -7,6 +7,7 @@ import java.util.concurrent.ThreadLocalRandom;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
@@ -80,7 +81,7 @@ public class PlayerInputHandler implements MountController {
         }
 
         ServerPlayer serverPlayer = ((CraftPlayer) player).getHandle();
-        net.minecraft.world.entity.Entity nmsEntity = ((CraftEntity) mob).getHandle();
+        Entity nmsEntity = ((CraftEntity) mob).getHandle();
         Input input = serverPlayer.getLastClientInput();
         EntityType type = mob.getType();
 
@@ -307,7 +308,7 @@ public class PlayerInputHandler implements MountController {
         }
         if (player.getVehicle() == null) return;
 
-        net.minecraft.world.entity.Entity nmsEntity = ((CraftEntity) player.getVehicle()).getHandle();
+        Entity nmsEntity = ((CraftEntity) player.getVehicle()).getHandle();
 
         BlockState blockState = nmsEntity.level().getBlockState(nmsEntity.blockPosition());
         // Water is checked both by entity state and by the block at the vehicle's position, so
