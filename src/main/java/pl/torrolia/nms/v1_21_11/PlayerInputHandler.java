@@ -221,11 +221,9 @@ public class PlayerInputHandler implements MountController {
 
         if (player.getVehicle() == null) return;
 
-        Entity nmsEntity = (Entity) serverPlayer;
-
         // Either the engine's water flag or a water block at the rider's block position counts as
         // being in water.
-        boolean inWater = nmsEntity.isInWater() || nmsEntity.level().getBlockState(nmsEntity.blockPosition()).getBlock() == Blocks.WATER;
+        boolean inWater = serverPlayer.isInWater() || serverPlayer.level().getBlockState(serverPlayer.blockPosition()).getBlock() == Blocks.WATER;
 
         if (inWater) {
             // The counter only grows on consecutive ticks in water, because any dry tick removes
@@ -351,7 +349,7 @@ public class PlayerInputHandler implements MountController {
                 if (bukkitEntity instanceof Slime slime) {
                     isSlime = true;
                     slimeSize = slime.getSize();
-                    if ((Object) bukkitEntity instanceof MagmaCube) {
+                    if (bukkitEntity instanceof MagmaCube) {
                         isMagma = true;
                     }
                 }

@@ -9,7 +9,6 @@ import java.util.concurrent.ThreadLocalRandom;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
@@ -232,9 +231,8 @@ public class PlayerInputHandler implements MountController {
         // When not riding, the counter is kept rather than cleared.
         if (player.getVehicle() == null) return;
 
-        Entity nmsEntity = serverPlayer;
-        boolean inWater = nmsEntity.isInWater() ||
-                nmsEntity.level().getBlockState(nmsEntity.blockPosition()).is(Blocks.WATER);
+        boolean inWater = serverPlayer.isInWater() ||
+                serverPlayer.level().getBlockState(serverPlayer.blockPosition()).is(Blocks.WATER);
 
         if (inWater) {
             // Counts consecutive ticks the rider is in water. Any dry tick resets the count.
