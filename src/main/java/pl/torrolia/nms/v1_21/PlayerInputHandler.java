@@ -307,7 +307,7 @@ public class PlayerInputHandler implements MountController {
         mob.move(MoverType.SELF, mob.getDeltaMovement());
         // Halving and then 0.91 drag carry 0.455 of the velocity into the next tick. Steady
         // horizontal speed therefore settles near 1.67x finalSpeed.
-        mob.setDeltaMovement(mob.getDeltaMovement().scale(0.9100000262260437F));
+        mob.setDeltaMovement(mob.getDeltaMovement().scale(0.91F));
         // hurtMarked makes the new velocity go out to clients.
         mob.hurtMarked = true;
         plugin.syncTrackedEntity(player.getUniqueId(), mob);
@@ -351,7 +351,7 @@ public class PlayerInputHandler implements MountController {
         mob.moveRelative(finalSpeed, inputVec);
         mob.move(MoverType.SELF, mob.getDeltaMovement());
         // Water drag of 0.8 carries 0.4 of the velocity into the next tick after halving.
-        mob.setDeltaMovement(mob.getDeltaMovement().scale(0.800000011920929F));
+        mob.setDeltaMovement(mob.getDeltaMovement().scale(0.8F));
         mob.hurtMarked = true;
         plugin.syncTrackedEntity(player.getUniqueId(), mob);
     }
@@ -458,7 +458,7 @@ public class PlayerInputHandler implements MountController {
         }
 
         entity.hurtMarked = true;
-        entity.travel(new Vec3(0, 0, 0));
+        entity.travel(Vec3.ZERO);
         plugin.syncTrackedEntity(player.getUniqueId(), entity);
     }
 

@@ -280,7 +280,7 @@ public class PlayerInputHandler implements MountController {
         float finalSpeed = speed * (float) data.forward();
         nmsMob.moveRelative(finalSpeed, inputVec);
         nmsMob.move(MoverType.SELF, nmsMob.getDeltaMovement());
-        nmsMob.setDeltaMovement(nmsMob.getDeltaMovement().scale(0.91000002622604370));
+        nmsMob.setDeltaMovement(nmsMob.getDeltaMovement().scale(0.91F));
         // Setting hurtMarked makes the server send this velocity to clients.
         nmsMob.hurtMarked = true;
         plugin.syncTrackedEntity(player.getUniqueId(), nmsMob);
@@ -320,7 +320,7 @@ public class PlayerInputHandler implements MountController {
 
         nmsMob.moveRelative(finalSpeed, inputVec);
         nmsMob.move(MoverType.SELF, nmsMob.getDeltaMovement());
-        nmsMob.setDeltaMovement(nmsMob.getDeltaMovement().scale(0.80000001192092896));
+        nmsMob.setDeltaMovement(nmsMob.getDeltaMovement().scale(0.8F));
         nmsMob.hurtMarked = true;
         plugin.syncTrackedEntity(player.getUniqueId(), nmsMob);
     }
@@ -434,7 +434,7 @@ public class PlayerInputHandler implements MountController {
         }
 
         nmsEntity.hurtMarked = true;
-        nmsEntity.travel(new Vec3(0, 0, 0));
+        nmsEntity.travel(Vec3.ZERO);
     }
 
     private void processStandardMovement(net.minecraft.world.entity.LivingEntity nmsEntity, Input input, float speed,

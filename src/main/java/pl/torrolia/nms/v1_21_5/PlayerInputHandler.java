@@ -422,7 +422,7 @@ public class PlayerInputHandler implements MountController {
             nmsEntity.move(MoverType.SELF, nmsEntity.getDeltaMovement());
         }
         nmsEntity.hurtMarked = true;
-        nmsEntity.travel(new Vec3(0, 0, 0));
+        nmsEntity.travel(Vec3.ZERO);
     }
 
     private void processStandardMovement(net.minecraft.world.entity.LivingEntity nmsEntity, Input input, float speed, float yRot, float xRot, ConfigManager.InputData inputData, boolean isFlyer, boolean isSwimmer, Player player) {

@@ -499,7 +499,7 @@ public class PlayerInputHandler implements MountController {
         }
 
         nmsEntity.hurtMarked = true;
-        nmsEntity.travel(new Vec3(0, 0, 0));
+        nmsEntity.travel(Vec3.ZERO);
     }
 
     // =========================================================================
