@@ -24,7 +24,7 @@ import host.Console;
 import pl.torrolia.config.ConfigManager;
 
 /**
- * The steering jobs of the three built handlers, through the plug-in as the console runs it.
+ * Steering by the three built handlers, through the plug-in as the console runs it.
  */
 class PlayerInputHandlerTest {
 

@@ -522,4 +522,4 @@ public class PlayerInputHandler implements MountController {
         // Drops the water counter so a later ride starts from zero.
         waterTicks.remove(player.getUniqueId());
     }
-    }
+}
